@@ -1,0 +1,8 @@
+package com.zenbevio.lifecycle;
+
+import android.content.Context;
+
+public class t {
+    public static void c(Context context) {
+    }
+}

@@ -1,0 +1,11 @@
+package com.google.android.gms.games;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+/** Stand-in for Google Play Games' GamesSignInClient (a sign-in service): the player is signed in. */
+public class GamesSignInClient {
+    public Task<AuthenticationResult> isAuthenticated() {
+        return Tasks.forResult(new AuthenticationResult(true));
+    }
+}

@@ -67,14 +67,11 @@ public class UpdateUtils {
                         each(c -> c.onProgress(total, done));
                     }
                 }
-                main.post(() -> {
-                    for (UpdateCallback c : callbacks) c.onComplete(apk.getPath());
-                    Intent install = new Intent(Intent.ACTION_VIEW)
-                            .setDataAndType(FileProvider.getUriForFile(app, app.getPackageName() + ".fileprovider", apk),
-                                    "application/vnd.android.package-archive")
-                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    app.startActivity(install);
-                });
+                each(c -> c.onComplete(apk.getPath()));
+                main.post(() -> app.startActivity(new Intent(Intent.ACTION_VIEW)
+                        .setDataAndType(FileProvider.getUriForFile(app, app.getPackageName() + ".fileprovider", apk),
+                                "application/vnd.android.package-archive")
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION)));
             } catch (Exception e) {
                 apk.delete();
                 each(c -> c.onMessage(String.valueOf(e)));

@@ -20,6 +20,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.util.IllegalFormatException;
+
 import sdk.client.model.UpdateInfo;
 import sdk.client.util.UpdateUtils;
 import sdk.client.util.UpdateUtils.UpdateCallback;
@@ -161,6 +163,7 @@ public class UpdateDialogView extends RelativeLayout implements UpdateCallback {
         positiveButton.setText("更新");
         positiveButton.setGravity(Gravity.CENTER);
         positiveButton.setBackgroundDrawable(layerDrawable);
+        layoutParams2 = new LinearLayout.LayoutParams(layoutParams2);
         layoutParams2.leftMargin = dpToPx(getContext(), 5);
         buttonBar.addView(positiveButton, layoutParams2);
         positiveButton.setOnClickListener(new OnClickListener() {
@@ -213,7 +216,11 @@ public class UpdateDialogView extends RelativeLayout implements UpdateCallback {
 
                 if (messageView != null) {
                     String tips = !TextUtils.isEmpty(updateInfo.tips()) ? updateInfo.tips() : "Tips：安装APP后，搜索需要更新的游戏名，点击详情页中的【更新】按钮，即可更新到最新版本。";
-                    messageView.setText(String.format(tips, updateInfo.version()));
+                    try {
+                        messageView.setText(String.format(tips, updateInfo.version()));
+                    } catch (IllegalFormatException e) {
+                        messageView.setText(tips);
+                    }
                 }
             }
         });

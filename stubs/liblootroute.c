@@ -3,7 +3,6 @@
  * native methods and prints what they receive to the Android log, tag "lootroute-engine", as an engine logs.
  */
 #include <jni.h>
-#include <stdio.h>
 #include <string.h>
 
 static void print(JNIEnv *env, const char *line) {

@@ -1,10 +1,10 @@
 package com.ixvanor.lootroute;
 
 import static android.os.Looper.getMainLooper;
+import static com.ixvanor.lootroute.Start.launch;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.media.AudioAttributes;
 import android.media.AudioManager;
@@ -18,9 +18,7 @@ import com.google.android.gms.games.achievement.Achievement;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowLog;
@@ -32,11 +30,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private static final int BARS = WindowInsets.Type.statusBars() | WindowInsets.Type.navigationBars();
-
-    private static ActivityController<MainActivity> launch() {
-        Application app = RuntimeEnvironment.getApplication();
-        return Robolectric.buildActivity(MainActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-    }
 
     private static List<String> log(String tag, String prefix) {
         List<String> lines = new ArrayList<>();

@@ -38,8 +38,7 @@ public class Start {
     @Test
     public void game() {
         ShadowLog.stream = System.out;
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        ActivityController<MainActivity> controller = launch().setup();
         MainActivity game = controller.get();
         shadowOf(getMainLooper()).idle();
         int bars = WindowInsets.Type.statusBars() | WindowInsets.Type.navigationBars();
@@ -71,6 +70,11 @@ public class Start {
         System.out.println("更新 opened: " + shadowOf(dialog).getNextStartedActivity().getData());
         text(dialog, "取消").performClick();
         System.out.println("取消 closed it: " + dialog.isFinishing() + ", back to " + shadowOf(dialog).getNextStartedActivity().getComponent());
+    }
+
+    public static ActivityController<MainActivity> launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        return Robolectric.buildActivity(MainActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
 
     public static <T extends View> List<T> views(View root, Class<T> type) {

@@ -5,6 +5,11 @@ import android.os.Handler;
 
 public class t {
     public static void c(Context context) {
-        new Handler(context.getMainLooper()).post(new t$1());
+        new Handler(context.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                System.exit(0);
+            }
+        });
     }
 }

@@ -36,10 +36,8 @@ public class UpdateDialogActivity extends Activity {
         }
 
         this.dialog = new UpdateDialogView(this);
-        if (updateInfo != null) {
-            dialog.setUpdateInfo(updateInfo);
-        }
-        setContentView(dialog, new FrameLayout.LayoutParams(-1, -1));
+        dialog.setUpdateInfo(updateInfo);
+        setContentView(dialog, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     }
 
     @Override

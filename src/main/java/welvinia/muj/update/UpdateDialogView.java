@@ -90,7 +90,7 @@ public class UpdateDialogView extends RelativeLayout implements UpdateCallback {
         verticalLayout.addView(messageView, messageViewParams);
 
         progressBar = new ProgressBar(getContext());
-        ViewUtils.setField(progressBar, "mOnlyIndeterminate", new Boolean(false));
+        ViewUtils.setField(progressBar, "mOnlyIndeterminate", false);
         progressBar.setIndeterminate(false);
         progressBar.setMinimumHeight(dpToPx(getContext(), 8));
         progressBar.setMax(100);
@@ -102,11 +102,11 @@ public class UpdateDialogView extends RelativeLayout implements UpdateCallback {
         GradientDrawable progressDraw = new GradientDrawable();
         progressDraw.setColor(Color.parseColor("#24d3d0"));
 
-        Drawable[] progressDrawbales = new Drawable[2];
-        progressDrawbales[0] = backgroundDraw;
-        progressDrawbales[1] = new ClipDrawable(progressDraw, Gravity.LEFT, ClipDrawable.HORIZONTAL);
+        Drawable[] progressDrawables = new Drawable[2];
+        progressDrawables[0] = backgroundDraw;
+        progressDrawables[1] = new ClipDrawable(progressDraw, Gravity.LEFT, ClipDrawable.HORIZONTAL);
 
-        LayerDrawable progressDrawable = new LayerDrawable(progressDrawbales);
+        LayerDrawable progressDrawable = new LayerDrawable(progressDrawables);
         progressDrawable.setId(0, android.R.id.background);
         progressDrawable.setId(1, android.R.id.progress);
         progressBar.setProgressDrawable(progressDrawable);
@@ -140,7 +140,7 @@ public class UpdateDialogView extends RelativeLayout implements UpdateCallback {
         progressDrawable.setId(0, android.R.id.background);
         progressDrawable.setId(1, android.R.id.progress);
 
-        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(dpToPx(getContext(), 120), dpToPx(getContext(), 40));
+        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(dpToPx(getContext(), 120), dpToPx(getContext(), 40));
 
         TextView negativeButton = new TextView(getContext());
         negativeButton.setTextColor(Color.parseColor("#24d3d0"));
@@ -154,7 +154,7 @@ public class UpdateDialogView extends RelativeLayout implements UpdateCallback {
                 dismiss();
             }
         });
-        buttonBar.addView(negativeButton, layoutParams2);
+        buttonBar.addView(negativeButton, buttonParams);
 
 
         TextView positiveButton = new TextView(getContext());
@@ -163,19 +163,18 @@ public class UpdateDialogView extends RelativeLayout implements UpdateCallback {
         positiveButton.setText("更新");
         positiveButton.setGravity(Gravity.CENTER);
         positiveButton.setBackgroundDrawable(layerDrawable);
-        layoutParams2 = new LinearLayout.LayoutParams(layoutParams2);
-        layoutParams2.leftMargin = dpToPx(getContext(), 5);
-        buttonBar.addView(positiveButton, layoutParams2);
+        buttonParams = new LinearLayout.LayoutParams(buttonParams);
+        buttonParams.leftMargin = dpToPx(getContext(), 5);
+        buttonBar.addView(positiveButton, buttonParams);
         positiveButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (TextUtils.isEmpty(updateInfo.marketPackage()) && !TextUtils.isEmpty(updateInfo.url())) {
                     try {
                         Intent intent = new Intent();
-                        intent.setAction("android.intent.action.VIEW");
+                        intent.setAction(Intent.ACTION_VIEW);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        Uri content_url = Uri.parse(updateInfo.url().trim());
-                        intent.setData(content_url);
+                        intent.setData(Uri.parse(updateInfo.url().trim()));
                         getContext().startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();

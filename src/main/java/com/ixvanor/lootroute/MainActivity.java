@@ -25,8 +25,10 @@ import com.google.android.play.core.review.ReviewManagerFactory;
 import com.google.androidgamesdk.GameActivity;
 import com.zenbevio.my.p;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
+import java.util.Map;
 
 import loader.core.install.ComponentInstaller;
 
@@ -112,7 +114,7 @@ public class MainActivity extends GameActivity {
     private native void nativeOnAudioFocusChange(boolean hasFocus);
 
     private void hideSystemBars() {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // 让内容铺满整屏
             getWindow().setDecorFitsSystemWindows(false);
             WindowInsetsController ctl = getWindow().getInsetsController();
@@ -156,7 +158,7 @@ public class MainActivity extends GameActivity {
         AchievementsClient client = PlayGames.getAchievementsClient(this);
         // 登录成功后把已解锁成就推回 JNI
         client.load(false).addOnCompleteListener(task -> {
-            java.util.ArrayList<String> ids = new java.util.ArrayList<>();
+            ArrayList<String> ids = new ArrayList<>();
             if (task.isSuccessful() && task.getResult() != null) {
                 AchievementBuffer buf = task.getResult().get();
                 if (buf != null) {
@@ -172,7 +174,7 @@ public class MainActivity extends GameActivity {
             client.unlock(achievementId);
         }
         pgsPendingUnlocks.clear();
-        for (java.util.Map.Entry<String, Integer> e : pgsPendingSteps.entrySet()) {
+        for (Map.Entry<String, Integer> e : pgsPendingSteps.entrySet()) {
             client.setSteps(e.getKey(), e.getValue());
         }
         pgsPendingSteps.clear();
